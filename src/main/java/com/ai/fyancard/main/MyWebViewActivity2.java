@@ -207,7 +207,7 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 			Intent mIntent = new Intent(mContext, MyWebViewActivity2.class);
 			mIntent.putExtra("url", url);
 			mIntent.putExtra("title", title);
-			mIntent.putExtra("isShowNav", type);
+			mIntent.putExtra("type", type);
 			mContext.startActivity(mIntent);
 		}
 

@@ -46,6 +46,8 @@ public class UaacApplication extends Application {
 
     @Override
     public void onCreate() {
+        instance = this;
+        context = getApplicationContext();
         initConfigure();
     }
 

@@ -19,6 +19,8 @@ public final class Constants {
 
     public class Api {
         public static final String UPDATE_APP = "https://api.example:2443/edot-webapp/system/clientver/find/android/fyykt";
+
+        public static final String UPLOAD_FILE = "https://api.example:2443/edot-webapp/attach/upload";
     }
 
     public static final class EventConstant {

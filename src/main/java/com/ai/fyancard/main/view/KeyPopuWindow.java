@@ -104,6 +104,7 @@ public abstract class KeyPopuWindow extends PopupWindow implements
         keyBtn8.setOnClickListener(this);
         keyBtn9.setOnClickListener(this);
         keyBtnDel.setOnClickListener(this);
+        view.findViewById(R.id.forgetPwd).setOnClickListener(this);
     }
 
     /**
@@ -217,6 +218,10 @@ public abstract class KeyPopuWindow extends PopupWindow implements
             break;
         case R.id.keyBtn0:
             commInput(0);
+            break;
+        case R.id.forgetPwd:
+            forgetPwd();
+            dismiss();
             break;
         case R.id.keyBtnDel:
             // The guard stops deleteCharAt(-1) from throwing when nothing has been typed.

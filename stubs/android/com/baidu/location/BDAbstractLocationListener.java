@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Baidu location (not rebuilt): receives each fix.
+ */
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}

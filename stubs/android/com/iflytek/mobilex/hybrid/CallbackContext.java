@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the MobileX hybrid library (not served): a plugin's answer goes back to the page
+ * that called it, as mobilex.callback(callbackId, message), on the main thread.
+ */
+package com.iflytek.mobilex.hybrid;
+
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+
+public class CallbackContext {
+
+    private final WebView webView;
+    private final String callbackId;
+
+    public CallbackContext(WebView webView, String callbackId) {
+        this.webView = webView;
+        this.callbackId = callbackId;
+    }
+
+    public void success(String message) {
+        final String js = "javascript:mobilex.callback(" + JSONObject.quote(callbackId) + ","
+                + JSONObject.quote(message) + ")";
+        webView.post(() -> webView.loadUrl(js));
+    }
+}
