@@ -1,0 +1,117 @@
+package com.ai.fyancard.main.version;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ai.fyancard.main.MainActivity;
+import com.ai.fyancard.main.R;
+
+import java.io.File;
+
+import org.apache.cordova.AppTestSupport;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class WebResourcesTest extends AppTestSupport {
+
+    private String index() {
+        return "file://" + new File(appData(), "www/index.html").getPath();
+    }
+
+    private static String version() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("versionInfo", Context.MODE_PRIVATE)
+                .getString("version", "0");
+    }
+
+    private static TextView popupView(int id) {
+        return (TextView) popup().getContentView().findViewById(id);
+    }
+
+    /** The phone has www/index.html and stale.js; the server has version 2 with a new index and js/new.js. */
+    private void serveVersion2(String appRequire, boolean forceUpdate) throws Exception {
+        write(appData(), "www/stale.js", "old");
+        write(serverData, "www/index.html", "<html>2</html>");
+        write(serverData, "www/js/new.js", "new");
+        write(serverData, "incre.json", "{\"version\":\"2\",\"appRequire\":\"" + appRequire
+                + "\",\"updateTip\":\"新资源\",\"forceUpdate\":" + forceUpdate + "}");
+    }
+
+    private void assertVersion2Synced(MainActivity main) throws Exception {
+        waitFor(() -> "2".equals(version()));
+        assertEquals("<html>2</html>", read(new File(appData(), "www/index.html")));
+        assertEquals("new", read(new File(appData(), "www/js/new.js")));
+        assertFalse(new File(appData(), "www/stale.js").exists());
+        waitFor(() -> shadowOf(webView(main)).wasClearCacheCalled());
+        assertEquals(index(), loadedUrl(main));
+    }
+
+    @Test
+    public void startWithWwwLoadsIndex() {
+        MainActivity main = startMain();
+        assertEquals(index(), loadedUrl(main));
+    }
+
+    @Test
+    public void firstStartAsksThenFetchesTheZip() throws Exception {
+        new File(appData(), "www/index.html").delete();
+        new File(appData(), "www").delete();
+        write(serverData, "www/index.html", "<html>server</html>");
+        write(serverData, "incre.json", "{\"version\":\"1\",\"appRequire\":\"0\",\"updateTip\":\"\"}");
+        MainActivity main = startMain();
+        waitFor(() -> popup() != null && popup().isShowing() && popupView(R.id.btn_right) != null);
+        assertEquals("需要获取一卡通静态资源", popupView(R.id.tv_dialog_title).getText().toString());
+        assertEquals("退出程序", popupView(R.id.btn_cancle).getText().toString());
+        Button fetch = (Button) popupView(R.id.btn_right);
+        assertEquals("立即获取", fetch.getText().toString());
+        fetch.performClick();
+        waitFor(() -> index().equals(loadedUrl(main)));
+        assertEquals("<html>server</html>", read(new File(appData(), "www/index.html")));
+    }
+
+    @Test
+    public void newerVersionAskedThenSynced() throws Exception {
+        serveVersion2("0", false);
+        MainActivity main = startMain();
+        waitFor(() -> popup() != null && popup().isShowing());
+        assertEquals("新资源", popupView(R.id.tv_dialog_title).getText().toString());
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_btn_left).getVisibility());
+        assertEquals("0", version());
+        popupView(R.id.btn_right).performClick();
+        assertVersion2Synced(main);
+        String fileList = RuntimeEnvironment.getApplication().getSharedPreferences("versionInfo", Context.MODE_PRIVATE)
+                .getString("fileJsonList", "");
+        assertTrue(new JSONObject(fileList).getJSONObject("www/js").has("www/js/new.js"));
+    }
+
+    @Test
+    public void missingIndexSyncsWithoutAsking() throws Exception {
+        serveVersion2("0", false);
+        new File(appData(), "www/index.html").delete();
+        assertVersion2Synced(startMain());
+    }
+
+    @Test
+    public void forceUpdateSyncsWithoutAsking() throws Exception {
+        serveVersion2("0", true);
+        assertVersion2Synced(startMain());
+    }
+
+    @Test
+    public void resourcesForANewerAppRunTheAppUpdateCheck() throws Exception {
+        serveVersion2("9.0", false);
+        write(serverData, "clientver.json", "{\"requiredMinimumVer\":\"1.0.0\",\"remark\":\"新版本说明\","
+                + "\"latestVer\":\"9.0\",\"downloadUrl\":\"https://api.example:2443/app.apk\"}");
+        startMain();
+        waitFor(() -> popup() != null && popup().isShowing());
+        assertEquals("新版本说明", popupView(R.id.tv_dialog_title).getText().toString());
+        assertEquals("0", version());
+    }
+}
