@@ -3,6 +3,7 @@ package org.apache.cordova;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The app as a phone starts it (manifest, UaacApplication, MainActivity), with the stub server
@@ -89,10 +91,23 @@ public abstract class AppTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The next screen that activity started of that class, for a result or not. */
+    protected static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null)
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(screen.getName()))
+                return started;
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main thread until done holds, while the app's other threads and the server work. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean())
                 return;
             Thread.sleep(25);
@@ -104,7 +119,7 @@ public abstract class AppTestSupport {
     protected static Answers call(MainActivity main, String service, String action, String args) throws JSONException {
         Answers answers = new Answers();
         main.appView.getPluginManager().getPlugin(service).execute(action, new JSONArray(args), answers);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return answers;
     }
 
