@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The app as a phone starts it (manifest, UaacApplication, MainActivity), with the stub server
@@ -93,11 +98,28 @@ public abstract class AppTestSupport {
 
     /** The next screen that activity started of that class, for a result or not. */
     protected static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
+        return started(activity, intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    protected static ShadowActivity.IntentForResult started(Activity activity, Predicate<Intent> wanted) {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null)
-            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(screen.getName()))
+            if (wanted.test(started.intent))
                 return started;
-        throw new AssertionError(screen.getSimpleName() + " was not started");
+        throw new AssertionError("no such screen was started");
+    }
+
+    /** The system's answer to a screen's pending permission request, the user having granted it or not. */
+    public static void answerPermission(Activity activity, int requestCode, String permission, boolean granted) {
+        if (granted)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     protected static void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -106,9 +105,7 @@ public class CordovaPluginsTest extends AppTestSupport {
     @Test
     public void positionIsTheLastFixAfterThePermission() throws Exception {
         MainActivity main = startMain();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main.onRequestPermissionsResult(10100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermission(main, 10100, Manifest.permission.ACCESS_FINE_LOCATION, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.5);
         fix.setLongitude(115.75);
