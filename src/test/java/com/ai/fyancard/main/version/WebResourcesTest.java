@@ -2,6 +2,7 @@ package com.ai.fyancard.main.version;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import com.ai.fyancard.main.MainActivity;
 import com.ai.fyancard.main.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.cordova.AppTestSupport;
 import org.json.JSONObject;
@@ -38,6 +43,7 @@ public class WebResourcesTest extends AppTestSupport {
     /** The phone has www/index.html and stale.js; the server has version 2 with a new index and js/new.js. */
     private void serveVersion2(String appRequire, boolean forceUpdate) throws Exception {
         write(appData(), "www/stale.js", "old");
+        write(appData(), "www/old/a.js", "old");
         write(serverData, "www/index.html", "<html>2</html>");
         write(serverData, "www/js/new.js", "new");
         write(serverData, "incre.json", "{\"version\":\"2\",\"appRequire\":\"" + appRequire
@@ -49,8 +55,24 @@ public class WebResourcesTest extends AppTestSupport {
         assertEquals("<html>2</html>", read(new File(appData(), "www/index.html")));
         assertEquals("new", read(new File(appData(), "www/js/new.js")));
         assertFalse(new File(appData(), "www/stale.js").exists());
+        assertFalse(new File(appData(), "www/old").exists());
         waitFor(() -> shadowOf(webView(main)).wasClearCacheCalled());
         assertEquals(index(), loadedUrl(main));
+    }
+
+    @Test
+    public void pathsOutsideTheAppFolderAreRefused() throws Exception {
+        File zip = folder.newFile("evil.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("www/../../evil.txt"));
+            out.write('x');
+        }
+        BaseIncre incre = new BaseIncre();
+        File app = folder.newFolder("app");
+        assertThrows(IOException.class, () -> incre.unZip(zip, app.getPath()));
+        incre.locExceptPath = app.getPath() + "/";
+        assertThrows(IOException.class, () -> incre.downFile("abc", "../evil.txt"));
+        assertFalse(new File(folder.getRoot(), "evil.txt").exists());
     }
 
     @Test
