@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
+
 import com.ai.fyancard.main.MainActivity;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -55,6 +58,8 @@ public abstract class AppTestSupport {
         System.setProperty("stubserver.data", serverData.getPath());
         write(serverData, "incre.json", "{\"version\":\"0\",\"appRequire\":\"0\",\"updateTip\":\"\",\"forceUpdate\":false}");
         write(appData(), "www/index.html", "<html>phone</html>");
+        // each test has other app folders: FileProvider's roots, kept for the process, are made anew
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
