@@ -57,7 +57,7 @@ public abstract class KeyPopuWindow extends PopupWindow implements
         this.setOutsideTouchable(false);
         this.setTouchable(true);
         // Together with setOutsideTouchable(false), touches outside the pad do not close it; only
-        // close_img or the sixth digit do.
+        // close_img, the sixth digit or forgetPwd do.
         this.setBackgroundDrawable(null);
         this.setAnimationStyle(R.style.popupwindow_anim_style);
         // initView must run first because initData writes to fundTip.
