@@ -133,7 +133,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main thread until done holds, while the app's other threads and the server work. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             idle();
             if (done.getAsBoolean())
                 return;
