@@ -101,6 +101,10 @@ public abstract class AppTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    public static boolean popupShows() {
+        return popup() != null && popup().isShowing();
+    }
+
     /** The next screen that activity started of that class, for a result or not. */
     protected static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
         return started(activity, intent -> intent.getComponent() != null

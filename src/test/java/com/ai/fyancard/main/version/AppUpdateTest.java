@@ -24,16 +24,22 @@ public class AppUpdateTest extends AppTestSupport {
                 + "\"latestVer\":\"" + latestVer + "\",\"downloadUrl\":\"https://card.example:2443/apk/app.apk\"}");
     }
 
+    /** The version check from the page, answered by the server's offer of latestVer. */
+    private MainActivity offerUpdate(String requiredMinimumVer, String latestVer) throws Exception {
+        serveApp(requiredMinimumVer, latestVer);
+        MainActivity main = startMain();
+        call(main, "CDVAppVersion", "validateVersion", "[]");
+        waitFor(AppTestSupport::popupShows);
+        return main;
+    }
+
     private static View popupView(int id) {
         return popup().getContentView().findViewById(id);
     }
 
     @Test
     public void validateVersionOffersDownloadsAndInstalls() throws Exception {
-        serveApp("1.0.0", "2.0.0");
-        MainActivity main = startMain();
-        call(main, "CDVAppVersion", "validateVersion", "[]");
-        waitFor(() -> popup() != null && popup().isShowing());
+        MainActivity main = offerUpdate("1.0.0", "2.0.0");
         assertEquals("修复问题", ((TextView) popupView(R.id.tv_dialog_title)).getText().toString());
         assertEquals(View.VISIBLE, popupView(R.id.ll_btn_left).getVisibility());
         popupView(R.id.btn_right).performClick();
@@ -47,10 +53,7 @@ public class AppUpdateTest extends AppTestSupport {
 
     @Test
     public void belowTheCompatibleVersionThereIsNoLater() throws Exception {
-        serveApp("1.5.0", "2.0.0");
-        MainActivity main = startMain();
-        call(main, "CDVAppVersion", "validateVersion", "[]");
-        waitFor(() -> popup() != null && popup().isShowing());
+        offerUpdate("1.5.0", "2.0.0");
         assertEquals(View.GONE, popupView(R.id.ll_btn_left).getVisibility());
     }
 

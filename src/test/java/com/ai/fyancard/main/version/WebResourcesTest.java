@@ -88,7 +88,7 @@ public class WebResourcesTest extends AppTestSupport {
         write(serverData, "www/index.html", "<html>server</html>");
         write(serverData, "incre.json", "{\"version\":\"1\",\"appRequire\":\"0\",\"updateTip\":\"\"}");
         MainActivity main = startMain();
-        waitFor(() -> popup() != null && popup().isShowing() && popupView(R.id.btn_right) != null);
+        waitFor(() -> popupShows() && popupView(R.id.btn_right) != null);
         assertEquals("需要获取一卡通静态资源", popupView(R.id.tv_dialog_title).getText().toString());
         assertEquals("退出程序", popupView(R.id.btn_cancle).getText().toString());
         Button fetch = (Button) popupView(R.id.btn_right);
@@ -102,7 +102,7 @@ public class WebResourcesTest extends AppTestSupport {
     public void newerVersionAskedThenSynced() throws Exception {
         serveVersion2("0", false);
         MainActivity main = startMain();
-        waitFor(() -> popup() != null && popup().isShowing());
+        waitFor(AppTestSupport::popupShows);
         assertEquals("新资源", popupView(R.id.tv_dialog_title).getText().toString());
         assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_btn_left).getVisibility());
         assertEquals("0", version());
@@ -132,7 +132,7 @@ public class WebResourcesTest extends AppTestSupport {
         write(serverData, "clientver.json", "{\"requiredMinimumVer\":\"1.0.0\",\"remark\":\"新版本说明\","
                 + "\"latestVer\":\"9.0\",\"downloadUrl\":\"https://api.example:2443/app.apk\"}");
         startMain();
-        waitFor(() -> popup() != null && popup().isShowing());
+        waitFor(AppTestSupport::popupShows);
         assertEquals("新版本说明", popupView(R.id.tv_dialog_title).getText().toString());
         assertEquals("0", version());
     }
