@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import com.ai.fyancard.main.global.Constants;
 import com.ai.fyancard.main.global.GlobalStore;
 import com.ai.fyancard.main.upload.FileUpLoadPresenter;
+import com.ai.fyancard.main.upload.OnCompleteUploadListener;
 import com.ai.fyancard.main.upload.model.AttachBean;
 import com.ai.fyancard.main.version.BaseIncre;
 import com.ai.fyancard.main.version.IncreForceManager;
@@ -117,7 +118,12 @@ public class MainActivity extends CordovaActivity {
                 bean.setAttachPath(path);
                 attachList.add(bean);
             }
-            new FileUpLoadPresenter(this, attachList, uploaded -> EventBus.getDefault().post(uploaded)).startTask();
+            new FileUpLoadPresenter(this, attachList, new OnCompleteUploadListener() {
+                @Override
+                public void OnComplete(List<AttachBean> uploaded) {
+                    EventBus.getDefault().post(uploaded);
+                }
+            }).startTask();
         }
     }
 

@@ -38,21 +38,27 @@ public class FileUpLoadPresenter {
     }
 
     public void startTask() {
-        new Thread(() -> {
-            final List<AttachBean> uploaded = new ArrayList<>();
-            for (AttachBean bean : attachList) {
-                try {
-                    upload(bean);
-                    uploaded.add(bean);
-                } catch (Exception e) {
-                    Log.w("FileUpLoadPresenter", bean.getAttachPath() + ": " + e);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<AttachBean> uploaded = new ArrayList<>();
+                for (AttachBean bean : attachList) {
+                    try {
+                        upload(bean);
+                        uploaded.add(bean);
+                    } catch (Exception e) {
+                        Log.w("FileUpLoadPresenter", bean.getAttachPath() + ": " + e);
+                    }
                 }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (uploaded.size() < attachList.size())
+                            Toast.makeText(context, "文件上传失败", Toast.LENGTH_SHORT).show();
+                        listener.OnComplete(uploaded);
+                    }
+                });
             }
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (uploaded.size() < attachList.size())
-                    Toast.makeText(context, "文件上传失败", Toast.LENGTH_SHORT).show();
-                listener.OnComplete(uploaded);
-            });
         }).start();
     }
 

@@ -52,13 +52,21 @@ public class UpdateManager {
         View tip = LayoutInflater.from(context).inflate(R.layout.dialog_incre_msg, null);
         final PopupWindow tipPopup = new PopupWindow(tip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ((TextView) tip.findViewById(R.id.tv_dialog_title)).setText(response.getIntroduction());
-        tip.findViewById(R.id.btn_cancle).setVisibility(View.GONE);
+        tip.findViewById(R.id.ll_btn_left).setVisibility(View.GONE);
         if (appVersion.compareTo(response.getCompatibleVersion()) < 0)
-            tip.findViewById(R.id.ll_btn_left).setVisibility(View.GONE);
-        tip.findViewById(R.id.btn_left).setOnClickListener(v -> tipPopup.dismiss());
-        tip.findViewById(R.id.btn_right).setOnClickListener(v -> {
-            tipPopup.dismiss();
-            downloadApk(parent, context, response.getUpdateURL());
+            tip.findViewById(R.id.btn_left).setVisibility(View.GONE);
+        tip.findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipPopup.dismiss();
+            }
+        });
+        tip.findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipPopup.dismiss();
+                downloadApk(parent, context, response.getUpdateURL());
+            }
         });
         tipPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
@@ -73,34 +81,46 @@ public class UpdateManager {
         progressBar.setMax(100);
         progressPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final File apk = new File(context.getExternalFilesDir(null), "update.apk");
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(updateURL).openConnection();
-                long length = connection.getContentLength();
-                try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(apk)) {
-                    byte[] buffer = new byte[8192];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, count);
-                        total += count;
-                        final int progress = length > 0 ? (int) (total * 100 / length) : 0;
-                        handler.post(() -> {
-                            progressBar.setProgress(progress);
-                            progressText.setText(progress + "%");
-                        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File apk = new File(context.getExternalFilesDir(null), "update.apk");
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(updateURL).openConnection();
+                    long length = connection.getContentLength();
+                    try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(apk)) {
+                        byte[] buffer = new byte[8192];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(buffer)) > 0) {
+                            output.write(buffer, 0, count);
+                            total += count;
+                            final int progress = length > 0 ? (int) (total * 100 / length) : 0;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setProgress(progress);
+                                    progressText.setText(progress + "%");
+                                }
+                            });
+                        }
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressPopup.dismiss();
+                            install(context, apk);
+                        }
+                    });
+                } catch (IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressPopup.dismiss();
+                            ToastUtil.show("新版本下载失败");
+                        }
+                    });
                 }
-                handler.post(() -> {
-                    progressPopup.dismiss();
-                    install(context, apk);
-                });
-            } catch (IOException e) {
-                handler.post(() -> {
-                    progressPopup.dismiss();
-                    ToastUtil.show("新版本下载失败");
-                });
             }
         }).start();
     }

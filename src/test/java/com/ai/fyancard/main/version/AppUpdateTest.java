@@ -1,6 +1,8 @@
 package com.ai.fyancard.main.version;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +43,7 @@ public class AppUpdateTest extends AppTestSupport {
     public void validateVersionOffersDownloadsAndInstalls() throws Exception {
         MainActivity main = offerUpdate("1.0.0", "2.0.0");
         assertEquals("修复问题", ((TextView) popupView(R.id.tv_dialog_title)).getText().toString());
-        assertEquals(View.VISIBLE, popupView(R.id.ll_btn_left).getVisibility());
+        assertTrue(popupView(R.id.btn_left).isShown());
         popupView(R.id.btn_right).performClick();
         waitFor(() -> {
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -54,7 +56,7 @@ public class AppUpdateTest extends AppTestSupport {
     @Test
     public void belowTheCompatibleVersionThereIsNoLater() throws Exception {
         offerUpdate("1.5.0", "2.0.0");
-        assertEquals(View.GONE, popupView(R.id.ll_btn_left).getVisibility());
+        assertFalse(popupView(R.id.btn_left).isShown());
     }
 
     @Test

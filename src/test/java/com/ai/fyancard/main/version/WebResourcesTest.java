@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -104,8 +103,14 @@ public class WebResourcesTest extends AppTestSupport {
         MainActivity main = startMain();
         waitFor(AppTestSupport::popupShows);
         assertEquals("新资源", popupView(R.id.tv_dialog_title).getText().toString());
-        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_btn_left).getVisibility());
+        assertTrue(popupView(R.id.btn_left).isShown());
+        assertEquals("以后再说", popupView(R.id.btn_left).getText().toString());
+        popupView(R.id.btn_left).performClick();
+        assertFalse(popupShows());
         assertEquals("0", version());
+        closeMain();
+        main = startMain();
+        waitFor(AppTestSupport::popupShows);
         popupView(R.id.btn_right).performClick();
         assertVersion2Synced(main);
         String fileList = RuntimeEnvironment.getApplication().getSharedPreferences("versionInfo", Context.MODE_PRIVATE)
