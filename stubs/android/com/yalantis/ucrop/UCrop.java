@@ -1,5 +1,5 @@
 /*
- * Stand-in for uCrop (not served): the crop options, kept.
+ * Stand-in for uCrop (not served): the crop options, which the stand-in picker does not crop with.
  */
 package com.yalantis.ucrop;
 
@@ -8,10 +8,7 @@ import android.graphics.Bitmap;
 public class UCrop {
 
     public static class Options {
-        private Bitmap.CompressFormat compressionFormat;
-
         public void setCompressionFormat(Bitmap.CompressFormat format) {
-            this.compressionFormat = format;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -99,6 +100,11 @@ public abstract class AppTestSupport {
 
     protected static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A view of the latest popup; the dialogs' views are TextViews and Buttons. */
+    protected static TextView popupView(int id) {
+        return (TextView) popup().getContentView().findViewById(id);
     }
 
     public static boolean popupShows() {

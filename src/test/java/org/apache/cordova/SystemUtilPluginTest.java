@@ -99,7 +99,7 @@ public class SystemUtilPluginTest extends AppTestSupport {
         assertEquals("\"134560\"", pin.message());
         assertFalse(popup().isShowing());
         Answers forgot = call(main, "SystemUtilPlugin", "safeKeyBoard", "[]");
-        popup().getContentView().findViewById(R.id.forgetPwd).performClick();
+        popupView(R.id.forgetPwd).performClick();
         assertFalse(forgot.ok());
         assertEquals("1001", forgot.message());
     }

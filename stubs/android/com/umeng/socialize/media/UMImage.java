@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share service (not rebuilt): a shared picture by its address.
+ * Stand-in for the Umeng share service (not rebuilt): a shared picture by its address, which is
+ * the sharing app's part.
  */
 package com.umeng.socialize.media;
 
@@ -7,9 +8,6 @@ import android.content.Context;
 
 public class UMImage {
 
-    private final String url;
-
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 }

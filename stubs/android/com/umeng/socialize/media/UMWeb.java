@@ -1,17 +1,14 @@
 /*
- * Stand-in for the Umeng share service (not rebuilt): a shared web page.
+ * Stand-in for the Umeng share service (not rebuilt): a shared web page; the share list shows its
+ * title, and the rest is the sharing app's part.
  */
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
-    private final String url;
     private String title;
-    private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
@@ -23,10 +20,8 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 }

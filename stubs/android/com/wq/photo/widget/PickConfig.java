@@ -1,7 +1,7 @@
 /*
- * Stand-in for the com.wq.photo picker (not served): the builder keeps its settings, and build()
- * starts PickerActivity for a result (request PICK_REQUEST_CODE; the picked paths under
- * EXTRA_PICKED_PATHS).
+ * Stand-in for the com.wq.photo picker (not served): the builder takes the settings that the app
+ * gives (the stand-in's picker answers one picture, with no camera or crop), and build() starts
+ * PickerActivity for a result (request PICK_REQUEST_CODE; the picked paths under EXTRA_PICKED_PATHS).
  */
 package com.wq.photo.widget;
 
@@ -19,62 +19,44 @@ public class PickConfig {
 
     public static class Builder {
         private final Activity activity;
-        private int maxPickSize = 1;
-        private boolean needCamera;
-        private int spanCount;
-        private int actionBarColor;
-        private int statusBarColor;
-        private boolean needCrop;
-        private UCrop.Options cropOptions;
-        private boolean squareCrop;
-        private int pickMode = MODE_SINGLE_PICK;
 
         public Builder(Activity activity) {
             this.activity = activity;
         }
 
         public Builder maxPickSize(int maxPickSize) {
-            this.maxPickSize = maxPickSize;
             return this;
         }
 
         public Builder isneedcamera(boolean needCamera) {
-            this.needCamera = needCamera;
             return this;
         }
 
         public Builder spanCount(int spanCount) {
-            this.spanCount = spanCount;
             return this;
         }
 
         public Builder actionBarcolor(int color) {
-            this.actionBarColor = color;
             return this;
         }
 
         public Builder statusBarcolor(int color) {
-            this.statusBarColor = color;
             return this;
         }
 
         public Builder isneedcrop(boolean needCrop) {
-            this.needCrop = needCrop;
             return this;
         }
 
         public Builder setUropOptions(UCrop.Options options) {
-            this.cropOptions = options;
             return this;
         }
 
         public Builder isSqureCrop(boolean squareCrop) {
-            this.squareCrop = squareCrop;
             return this;
         }
 
         public Builder pickMode(int pickMode) {
-            this.pickMode = pickMode;
             return this;
         }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.ai.fyancard.main.MainActivity;
 import com.ai.fyancard.main.R;
@@ -35,14 +33,10 @@ public class AppUpdateTest extends AppTestSupport {
         return main;
     }
 
-    private static View popupView(int id) {
-        return popup().getContentView().findViewById(id);
-    }
-
     @Test
     public void validateVersionOffersDownloadsAndInstalls() throws Exception {
         MainActivity main = offerUpdate("1.0.0", "2.0.0");
-        assertEquals("修复问题", ((TextView) popupView(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("修复问题", popupView(R.id.tv_dialog_title).getText().toString());
         assertTrue(popupView(R.id.btn_left).isShown());
         popupView(R.id.btn_right).performClick();
         waitFor(() -> {

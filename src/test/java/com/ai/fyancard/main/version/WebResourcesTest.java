@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.ai.fyancard.main.MainActivity;
 import com.ai.fyancard.main.R;
@@ -33,10 +32,6 @@ public class WebResourcesTest extends AppTestSupport {
     private static String version() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("versionInfo", Context.MODE_PRIVATE)
                 .getString("version", "0");
-    }
-
-    private static TextView popupView(int id) {
-        return (TextView) popup().getContentView().findViewById(id);
     }
 
     /** The phone has www/index.html and stale.js; the server has version 2 with a new index and js/new.js. */
