@@ -150,4 +150,10 @@ public class CamaraPlugin extends CordovaPlugin {
         EventBus.getDefault().unregister(this);
         mCallbackContext.success(jsonArray);
     }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+    }
 }

@@ -84,7 +84,7 @@ public class SystemUtilPlugin extends CordovaPlugin{
             }
         }else if ("share".equals(action)) {//share
             try {
-                // Any failure in this block goes to a toast, and the callback is not called.
+                // Any failure in this block goes to a toast and the error callback.
                 // Results come later through shareListener.
                 JSONObject paras = (JSONObject)args.get(0);
                 String title = paras.getString("title");
@@ -102,6 +102,7 @@ public class SystemUtilPlugin extends CordovaPlugin{
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(cordova.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                callbackContext0.error(e.getMessage());
             }
         } else if ("scanning".equals(action)) {//scanning
             //注册EventBus
@@ -189,6 +190,12 @@ public class SystemUtilPlugin extends CordovaPlugin{
             callbackContext.success(msg.replace("SCANNER_RESULT","") );
         }
     }
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+    }
+
     /**
      * A result sends status "1", and a cancel sends status "0". Both go through success.
      */

@@ -66,9 +66,10 @@ public class WebViewPugin extends CordovaPlugin{
                 mIntent.putExtra("token",token);
                 mIntent.putExtra("type",type);
                 cordova.getActivity().startActivity(mIntent);
+                return true;
             }
-            // An unknown action also returns true and never gets a callback.
-            return true;
+            // An unknown action returns false, so Cordova answers it as an invalid action.
+            return false;
         }catch (Exception e){
             callbackContext0.error( e.getMessage());
         }
@@ -97,5 +98,11 @@ public class WebViewPugin extends CordovaPlugin{
             }
         }
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

@@ -69,5 +69,8 @@ public class UaacTest extends AppTestSupport {
         assertEquals("head.jpg", uploadAnswer(page, "cb2").getString("name"));
         assertEquals("HEAD", read(new File(serverData, "uploads/head.jpg")));
         assertFalse(bridge.exec("FileUploadPlugin", "deleteImage", "{}", "cb3"));
+        File missing = new File(folder.getRoot(), "missing.jpg");
+        assertTrue(bridge.exec("FileUploadPlugin", "uploadImageRequest", "{\"path\":\"" + missing.getPath() + "\"}", "cb4"));
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:mobilex.callbackError(\"cb4\""));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MobileX hybrid library (not served): a plugin's answer goes back to the page
- * that called it, as mobilex.callback(callbackId, message), on the main thread.
+ * that called it, as mobilex.callback(callbackId, message) or, for an error,
+ * mobilex.callbackError(callbackId, message), on the main thread.
  */
 package com.iflytek.mobilex.hybrid;
 
@@ -19,7 +20,15 @@ public class CallbackContext {
     }
 
     public void success(String message) {
-        final String js = "javascript:mobilex.callback(" + JSONObject.quote(callbackId) + ","
+        answer("callback", message);
+    }
+
+    public void error(String message) {
+        answer("callbackError", message);
+    }
+
+    private void answer(String function, String message) {
+        final String js = "javascript:mobilex." + function + "(" + JSONObject.quote(callbackId) + ","
                 + JSONObject.quote(message) + ")";
         webView.post(() -> webView.loadUrl(js));
     }

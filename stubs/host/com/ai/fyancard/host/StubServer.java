@@ -154,7 +154,7 @@ public class StubServer extends RunListener {
         return new BigInteger(1, digest).toString(16);
     }
 
-    /** Each folder's entry comes before its files, as BaseIncre.unZip needs. */
+    /** Each folder's entry comes before its files. */
     private static void addToZip(ZipOutputStream out, File dir, String name) throws IOException {
         out.putNextEntry(new ZipEntry(name));
         out.closeEntry();

@@ -68,7 +68,7 @@ public class FileUploadPlugin extends AbsPlugin {
     private void startUpLoadFile(String path) {
         String fileName="";
         tempFile=new File(path);
-        if(tempFile.getName()==null){
+        if(!tempFile.exists()){
             Toast.makeText(activityInterface.getActivity(), "文件不存在!", Toast.LENGTH_SHORT).show();
         }else {
             fileName = getFileName(path);
@@ -86,7 +86,7 @@ public class FileUploadPlugin extends AbsPlugin {
     private void startUpLoadHead(String path) {
         String fileName="";
         tempFile=new File(path);
-        if(tempFile.getName()==null){
+        if(!tempFile.exists()){
             Toast.makeText(activityInterface.getActivity(), "文件不存在!", Toast.LENGTH_SHORT).show();
         }else {
             fileName = getFileName(path);
@@ -115,7 +115,7 @@ public class FileUploadPlugin extends AbsPlugin {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            e.getMessage();
+            callbackContext.error(e.getMessage());
         }
 
 

@@ -41,6 +41,9 @@ public class BaseIncre {
      */
     protected static BaseIncre increManager;
 
+    //网络请求失败后的总尝试次数, 用尽后 socketError
+    protected static final int MAX_TRIES = 3;
+
     protected Context appContext;
     protected Handler handler;
     protected File wwwDir;
@@ -77,9 +80,11 @@ public class BaseIncre {
     }
 
     protected void getFile(final String md5, final File file) {
-        OkHttpUtils.get("https://updates.example/edot-webapp/app/incre/down?appName=fyyktdebug")
-                .params("md5", md5)
-                .execute(new AbsCallback<JSONObject>() {
+        final OkHttpUtils.RequestBuilder request = OkHttpUtils.get("https://updates.example/edot-webapp/app/incre/down?appName=fyyktdebug")
+                .params("md5", md5);
+        request.execute(new AbsCallback<JSONObject>() {
+                    private int tries = 1;
+
                     @Override
                     public JSONObject parseNetworkResponse(Response response) throws Exception {
                         InputStream is = response.body().byteStream();
@@ -95,8 +100,11 @@ public class BaseIncre {
                             b.append((char) ch);
                         }
                         FileOutputStream fout = new FileOutputStream(file);
-                        fout.write(b.toString().getBytes("ISO8859_1"));
-                        fout.close();
+                        try {
+                            fout.write(b.toString().getBytes("ISO8859_1"));
+                        } finally {
+                            fout.close();
+                        }
                         // This runs inside parseNetworkResponse after the file is closed.
                         // Concurrent downloads can reach getFileAfter together, which is why it is
                         // synchronized.
@@ -111,8 +119,8 @@ public class BaseIncre {
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                        // Any error re-issues the same request for the same md5 and target file.
-                        getFile(md5, file);
+                        // An error sends the same request again a second later, MAX_TRIES times in all.
+                        retry(request, this, tries++);
                         super.onError(isFromCache, call, response, e);
                     }
                 });
@@ -125,8 +133,10 @@ public class BaseIncre {
 
     //获得最新版本信息
     protected void getVersionInfo() {
-        OkHttpUtils.get("https://updates.example/edot-webapp/app/incre/getVersion?appName=fyyktdebug")
-                .execute(new AbsCallback<JSONObject>() {
+        final OkHttpUtils.RequestBuilder request = OkHttpUtils.get("https://updates.example/edot-webapp/app/incre/getVersion?appName=fyyktdebug");
+        request.execute(new AbsCallback<JSONObject>() {
+                    private int tries = 1;
+
                     @Override
                     public JSONObject parseNetworkResponse(Response response) throws Exception {
                         InputStream is = response.body().byteStream();
@@ -156,7 +166,7 @@ public class BaseIncre {
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         Log.w("getVersionInfo", "onError: ");
-                        getVersionInfo();
+                        retry(request, this, tries++);
                         super.onError(isFromCache, call, response, e);
                     }
                 });
@@ -197,8 +207,10 @@ public class BaseIncre {
 
     //获取文件列表
     protected void getFileList() {
-        OkHttpUtils.get("https://updates.example/edot-webapp/app/incre/getFileList?appName=fyyktdebug")
-                .execute(new AbsCallback<JSONObject>() {
+        final OkHttpUtils.RequestBuilder request = OkHttpUtils.get("https://updates.example/edot-webapp/app/incre/getFileList?appName=fyyktdebug");
+        request.execute(new AbsCallback<JSONObject>() {
+                    private int tries = 1;
+
                     @Override
                     public JSONObject parseNetworkResponse(Response response) throws Exception {
                         InputStream is = response.body().byteStream();
@@ -229,10 +241,24 @@ public class BaseIncre {
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         Log.w("getFileList", "onError: ");
-                        getFileList();
+                        retry(request, this, tries++);
                         super.onError(isFromCache, call, response, e);
                     }
                 });
+    }
+
+    //请求失败后: 未满 MAX_TRIES 次则一秒后重发, 否则 socketError
+    protected void retry(final OkHttpUtils.RequestBuilder request, final AbsCallback<JSONObject> callback, int tries) {
+        if (tries >= MAX_TRIES) {
+            socketError();
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                request.execute(callback);
+            }
+        }, 1000);
     }
 
     //socket连接错误后
@@ -422,14 +448,20 @@ public class BaseIncre {
                 zipInputStream.close();
                 throw new IOException("Invalid zip entry: " + zipEntry.getName());
             }
+            // an archive may list a file without an entry for its folder
+            file.getParentFile().mkdirs();
             file.createNewFile();
             int readLength = 0;
             FileOutputStream outputStream = new FileOutputStream(file);
-            while ((readLength = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
-                outputStream.write(buffer, 0, readLength);
+            try {
+                while ((readLength = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
+                    outputStream.write(buffer, 0, readLength);
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
         }
+        zipInputStream.close();
         // The returned path always ends in "/www", whatever the archive held, so archives are
         // expected to carry a top-level www folder.
         url = path + "/www";
@@ -446,6 +478,17 @@ public class BaseIncre {
         String filePath = file.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return filePath.equals(basePath) || filePath.startsWith(prefix);
+    }
+
+    //比较版本号: 各段按数字比较(1.9 < 1.10), 非数字段按字符串
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\."), b = v2.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     public static String getVersionName(Context context) {

@@ -183,10 +183,10 @@ public class IncreAskManager extends BaseIncre {
 
         SharedPreferences sp = getVersionInfoSp();
         locVersion = sp.getString("version", "0");
-        if (locVersion.compareTo(netVersion) < 0) {
+        if (compareVersion(locVersion, netVersion) < 0) {
             Message msg = new Message();
             String locAppVersion = getVersionName(appContext);
-            if (locAppVersion.compareTo(appRequire) < 0) {
+            if (compareVersion(locAppVersion, appRequire) < 0) {
                 msg.what = DOWN_START;
                 msg.obj = wwwDir.exists();
             } else {
@@ -201,6 +201,8 @@ public class IncreAskManager extends BaseIncre {
     @Override
     protected void socketError() {
         Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+        if (progressPopup != null) progressPopup.dismiss();
+        if (updatePop != null) updatePop.dismiss();
         super.socketError();
     }
 
@@ -277,6 +279,9 @@ public class IncreAskManager extends BaseIncre {
     }
 
     private Runnable mdownZipRunnable = new Runnable() {
+        //下载失败的次数, 满 MAX_TRIES 次后 socketError
+        private int zipTries;
+
         @Override
         public void run() {
             try {
@@ -284,6 +289,15 @@ public class IncreAskManager extends BaseIncre {
                 down();
             } catch (IOException e) {
                 Log.w("mdownZipRunnable下载失败","IOException: "+e.getMessage());
+                if (++zipTries >= MAX_TRIES) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            socketError();
+                        }
+                    });
+                    return;
+                }
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
@@ -303,29 +317,36 @@ public class IncreAskManager extends BaseIncre {
             File file1 = new File(saveFileNameZip);
             File file2 = new File(saveFileNameTmp);
             output = new FileOutputStream(file2);
-            URL url = new URL("https://app.example/edot-webapp/app/incre/downZip?appName=fyyktdebug");
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            conection.connect();
-            // getting file length ,.
-            int lengthOfFile = conection.getContentLength();
-            // input stream to read file
-            InputStream input = conection.getInputStream();
-            DecimalFormat df = new DecimalFormat("0.00");//格式化小数
-            String lenStr = df.format((float) lengthOfFile / 1024.0f / 1024.0f) + "MB";
-            long total = 0;
-            int count;
-            byte data[] = new byte[1024];
-            while ((count = input.read(data)) > 0) {
-                total += count;
-                String totalStr = df.format((float) total / 1024.0f / 1024.0f) + "MB";
-                progress = (int) ((float) total / (float) lengthOfFile * 100);
-                mProgressTextShow = totalStr + "/" + lenStr;
+            InputStream input = null;
+            try {
+                URL url = new URL("https://app.example/edot-webapp/app/incre/downZip?appName=fyyktdebug");
+                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection.connect();
+                // getting file length ,.
+                int lengthOfFile = conection.getContentLength();
+                // input stream to read file
+                input = conection.getInputStream();
+                DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+                String lenStr = df.format((float) lengthOfFile / 1024.0f / 1024.0f) + "MB";
+                long total = 0;
+                int count;
+                byte data[] = new byte[1024];
+                while ((count = input.read(data)) > 0) {
+                    total += count;
+                    String totalStr = df.format((float) total / 1024.0f / 1024.0f) + "MB";
+                    progress = (int) ((float) total / (float) lengthOfFile * 100);
+                    mProgressTextShow = totalStr + "/" + lenStr;
 
-                Message msg = new Message();
-                msg.what = DOWN_UPDATE;
-                mHandler.sendMessage(msg);
-                // writing data to file .
-                output.write(data, 0, count);
+                    Message msg = new Message();
+                    msg.what = DOWN_UPDATE;
+                    mHandler.sendMessage(msg);
+                    // writing data to file .
+                    output.write(data, 0, count);
+                }
+            } finally {
+                // closing streams
+                output.close();
+                if (input != null) input.close();
             }
             if (file2.renameTo(file1)) {
                 mProgressTextShow = "开始解压";
@@ -350,12 +371,12 @@ public class IncreAskManager extends BaseIncre {
                     msg = new Message();
                     msg.what = DOWN_UPDATE;
                     mHandler.sendMessage(msg);
+                    //重新下载
+                    throw new IOException(e);
                 }
+            } else {
+                throw new IOException("重命名失败: " + file2);
             }
-            // closing streams
-            output.close();
-            input.close();
-
         }
     };
 

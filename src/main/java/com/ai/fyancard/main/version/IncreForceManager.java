@@ -102,6 +102,8 @@ public class IncreForceManager extends BaseIncre {
         for (ValAndkey valAndkey : addList) {
             downFile((String) valAndkey.val,valAndkey.key);
         }
+        //无需下载时(只删除了文件)直接完成
+        if (addList.isEmpty()) mHandler.sendEmptyMessage(DOWN_OVER);
 
     }
 
@@ -138,11 +140,11 @@ public class IncreForceManager extends BaseIncre {
         SharedPreferences sp = getVersionInfoSp();
         String locVersion = sp.getString("version", "0");
         Log.w(locVersion+"获取到版本信息", "onResponse: " + netVersion);
-        if (locVersion.compareTo(netVersion) < 0) {
+        if (compareVersion(locVersion, netVersion) < 0) {
             Message msg = new Message();
             String locAppVersion = getVersionName(appContext);
             Log.w("app信息对比", "本地: "+locAppVersion+"---appRequire:"+appRequire);
-            if (locAppVersion.compareTo(appRequire) < 0) {
+            if (compareVersion(locAppVersion, appRequire) < 0) {
                 msg.what = 3;
                 msg.obj = wwwDir.exists();
             }else {
@@ -166,6 +168,7 @@ public class IncreForceManager extends BaseIncre {
     @Override
     protected void socketError() {
         Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+        if (updatePop != null) updatePop.dismiss();
         super.socketError();
     }
 
@@ -208,7 +211,7 @@ public class IncreForceManager extends BaseIncre {
                     editor.putString("fileJsonList", netFilesJson.toString());
                     editor.putString("version", netVersion);
                     editor.apply();
-                    updatePop.dismiss();
+                    if (updatePop != null) updatePop.dismiss();
                     restart();
                     break;
                 default:

@@ -44,7 +44,7 @@ public class UpdateManager {
     public void checkAppUpdate(final View parent, WindowManager windowManager, final Context context,
             final Response response, boolean isShowMsg) {
         String appVersion = BaseIncre.getVersionName(context);
-        if (appVersion.compareTo(response.getLastVersion()) >= 0) {
+        if (BaseIncre.compareVersion(appVersion, response.getLastVersion()) >= 0) {
             if (isShowMsg)
                 ToastUtil.show("当前已是最新版本");
             return;
@@ -53,7 +53,7 @@ public class UpdateManager {
         final PopupWindow tipPopup = new PopupWindow(tip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ((TextView) tip.findViewById(R.id.tv_dialog_title)).setText(response.getIntroduction());
         tip.findViewById(R.id.ll_btn_left).setVisibility(View.GONE);
-        if (appVersion.compareTo(response.getCompatibleVersion()) < 0)
+        if (BaseIncre.compareVersion(appVersion, response.getCompatibleVersion()) < 0)
             tip.findViewById(R.id.btn_left).setVisibility(View.GONE);
         tip.findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,6 +15,7 @@ import com.ai.fyancard.main.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,6 +23,8 @@ import org.apache.cordova.AppTestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class WebResourcesTest extends AppTestSupport {
 
@@ -67,6 +70,44 @@ public class WebResourcesTest extends AppTestSupport {
         incre.locExceptPath = app.getPath() + "/";
         assertThrows(IOException.class, () -> incre.downFile("abc", "../evil.txt"));
         assertFalse(new File(folder.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void archiveFilesWithoutFolderEntriesAreUnpacked() throws Exception {
+        File zip = folder.newFile("www.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("www/js/app.js"));
+            out.write('x');
+        }
+        File app = folder.newFolder("app");
+        new BaseIncre().unZip(zip, app.getPath());
+        assertEquals("x", read(new File(app, "www/js/app.js")));
+    }
+
+    private static boolean reported() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return "网络连接失败".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedVersionRequestsAreTriedThreeTimesThenReported() throws Exception {
+        new File(serverData, "incre.json").delete();
+        startMain();
+        waitFor(WebResourcesTest::reported);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void failedZipDownloadsAreTriedThreeTimesThenReported() throws Exception {
+        new File(appData(), "www/index.html").delete();
+        new File(appData(), "www").delete();
+        new File(appData(), "www.tmp").mkdirs();
+        write(serverData, "incre.json", "{\"version\":\"1\",\"appRequire\":\"0\",\"updateTip\":\"\"}");
+        startMain();
+        waitFor(() -> popupShows() && popupView(R.id.btn_right) != null);
+        popupView(R.id.btn_right).performClick();
+        waitFor(WebResourcesTest::reported);
+        assertFalse(popupShows());
     }
 
     @Test
@@ -124,6 +165,18 @@ public class WebResourcesTest extends AppTestSupport {
     public void forceUpdateSyncsWithoutAsking() throws Exception {
         serveVersion2("0", true);
         assertVersion2Synced(startMain());
+    }
+
+    @Test
+    public void forcedUpdateFrom9To10ThatOnlyRemovesFilesCompletes() throws Exception {
+        write(appData(), "www/stale.js", "old");
+        write(serverData, "www/index.html", "<html>phone</html>");
+        write(serverData, "incre.json", "{\"version\":\"10\",\"appRequire\":\"0\",\"updateTip\":\"\",\"forceUpdate\":true}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("versionInfo", Context.MODE_PRIVATE)
+                .edit().putString("version", "9").commit();
+        startMain();
+        waitFor(() -> "10".equals(version()));
+        assertFalse(new File(appData(), "www/stale.js").exists());
     }
 
     @Test
