@@ -57,13 +57,19 @@ public class WebResourcesTest extends AppTestSupport {
         assertEquals(index(), loadedUrl(main));
     }
 
-    @Test
-    public void pathsOutsideTheAppFolderAreRefused() throws Exception {
-        File zip = folder.newFile("evil.zip");
+    /** An archive of one entry, "x", with no folder entries. */
+    private File zipOf(String entry) throws IOException {
+        File zip = folder.newFile();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("www/../../evil.txt"));
+            out.putNextEntry(new ZipEntry(entry));
             out.write('x');
         }
+        return zip;
+    }
+
+    @Test
+    public void pathsOutsideTheAppFolderAreRefused() throws Exception {
+        File zip = zipOf("www/../../evil.txt");
         BaseIncre incre = new BaseIncre();
         File app = folder.newFolder("app");
         assertThrows(IOException.class, () -> incre.unZip(zip, app.getPath()));
@@ -74,13 +80,8 @@ public class WebResourcesTest extends AppTestSupport {
 
     @Test
     public void archiveFilesWithoutFolderEntriesAreUnpacked() throws Exception {
-        File zip = folder.newFile("www.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("www/js/app.js"));
-            out.write('x');
-        }
         File app = folder.newFolder("app");
-        new BaseIncre().unZip(zip, app.getPath());
+        new BaseIncre().unZip(zipOf("www/js/app.js"), app.getPath());
         assertEquals("x", read(new File(app, "www/js/app.js")));
     }
 
