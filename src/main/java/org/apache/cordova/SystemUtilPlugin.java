@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.ai.fyancard.main.global.Constants;
 import com.ai.fyancard.main.utils.SystemUtils;
 import com.ai.fyancard.main.view.KeyPopuWindow;
 import com.google.zxing.activity.CaptureActivity;
@@ -109,11 +110,11 @@ public class SystemUtilPlugin extends CordovaPlugin{
             if (!EventBus.getDefault().isRegistered(this))
                         EventBus.getDefault().register(this);
             //判断是否大于6.0
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //判断是否获取相机权限
                 if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     //申请相机权限
-                    ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.CAMERA}, 10101);
+                    ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.CAMERA}, Constants.PermissionCode.SCANNING_CAMERA);
                 }else{
                     openScanning();
                 }

@@ -242,7 +242,7 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 		 */
 		@JavascriptInterface
 		public void scanning() {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int permission = ActivityCompat.checkSelfPermission(
 						MyWebViewActivity2.this, Manifest.permission.CAMERA);
 				if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -275,7 +275,7 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 161 为扫码页返回的结果码
-		if (resultCode == 161 && requestCode == 1) {
+		if (resultCode == 161 && requestCode == REQUEST_CODE) {
 			final String scanResult = data.getExtras().getString(
 					"qr_scan_result");
 			mWebview.post(new Runnable() {

@@ -97,7 +97,7 @@ public class IncreAskManager extends BaseIncre {
     @Override
     protected void startIncre(JSONObject netJson) throws JSONException, IOException {
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = SET_MSG;
         msg.obj = "正在进行资源比对";
         mHandler.sendMessage(msg);
         //创建或获取一个轻量级存储类SharedPreferences对象
@@ -130,7 +130,7 @@ public class IncreAskManager extends BaseIncre {
         editor.apply();
         netFilesJson = netJson;
         msg = new Message();
-        msg.what = 5;
+        msg.what = SET_MSG;
         msg.obj = "正在删除旧资源";
         mHandler.sendMessage(msg);
         //删除过时文件.
@@ -144,7 +144,7 @@ public class IncreAskManager extends BaseIncre {
         }
         //下载新文件.
         msg = new Message();
-        msg.what = 4;
+        msg.what = DOWN_MAX;
         msg.obj = addList.size();
         mHandler.sendMessage(msg);
         for (ValAndkey valAndkey : addList) {
