@@ -83,8 +83,7 @@ public class CDVAppVersion extends CordovaPlugin {
                 String result = new String(b.toString().getBytes("ISO8859_1"),
                         "UTF-8");
                 Log.e("result",result);
-                JSONObject jsonObj = new JSONObject(result);
-                return jsonObj;
+                return new JSONObject(result);
             }
 
             @Override
@@ -116,7 +115,6 @@ public class CDVAppVersion extends CordovaPlugin {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://打开弹窗
-                    CordovaActivity mContext = (CordovaActivity) cordova.getActivity();
                     Response responseM = (Response) msg.obj;
                     UpdateManager.getUpdateManager().checkAppUpdate(((CordovaActivity) cordova.getActivity()).appView.getView(),windowManager, cordova.getActivity(),responseM,true);
                     break;

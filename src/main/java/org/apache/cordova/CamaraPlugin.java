@@ -38,7 +38,6 @@ public class CamaraPlugin extends CordovaPlugin {
         }
         this.mContext = cordova.getActivity();
         mCallbackContext = callbackContext;
-        boolean retVal = true;
         if ("get_photo".equals(action)) {
             this.param = args;
             if ("photo".equals(args.getString(0))) {
@@ -51,7 +50,7 @@ public class CamaraPlugin extends CordovaPlugin {
         } else {
             return super.execute(action, args, callbackContext);
         }
-        return retVal;
+        return true;
     }
 
     public void videoOrPhoto(final int picNumMax, final int type) {

@@ -27,13 +27,12 @@ public class FileSelectPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.mContext = cordova.getActivity();
         mCallbackContext = callbackContext;
-        boolean retVal = true;
         if ("select_file".equals(action)) {
             fileSelect(0);
         } else {
             return super.execute(action, args, callbackContext);
         }
-        return retVal;
+        return true;
     }
 
     private void fileSelect(int type) {

@@ -166,8 +166,7 @@ public class SystemUtilPlugin extends CordovaPlugin{
             String key = paraJSon.getString("key");
             if(null == sp)sp =  cordova.getActivity().getSharedPreferences("fycardAPP_WEB",Context.MODE_PRIVATE);
             // A missing key returns an empty string.
-            String value = sp.getString(key,"");
-            callbackContext0.success(value);
+            callbackContext0.success(sp.getString(key,""));
         }
         // Every action returns true, including unknown ones, so Cordova never reports an invalid
         // action for this plugin.

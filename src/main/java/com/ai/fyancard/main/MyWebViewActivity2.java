@@ -233,8 +233,7 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 			if (sp == null)
 				sp = mContext.getSharedPreferences(Constants.WebSP.SHARE_PREPFERENCE,
 						Context.MODE_PRIVATE);
-			String value = sp.getString(key, "");
-			return value;
+			return sp.getString(key, "");
 		}
 
 		/*

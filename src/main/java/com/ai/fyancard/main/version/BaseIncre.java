@@ -58,8 +58,7 @@ public class BaseIncre {
     protected File getWWWdir() {
         // The www folder sits beside the files directory, in the app data directory.
         File rootDir = appContext.getFilesDir().getParentFile();
-        File wwwDir = new File(rootDir.getAbsolutePath() + "/www");
-        return wwwDir;
+        return new File(rootDir.getAbsolutePath() + "/www");
     }
 
     //通过md5map下载文件
@@ -150,8 +149,7 @@ public class BaseIncre {
                         // The bytes are rebuilt from the ISO8859_1 chars and then decoded as
                         // UTF-8, so multi-byte characters in the JSON come out whole.
                         String result = new String(b.toString().getBytes("ISO8859_1"), "UTF-8");
-                        JSONObject jsonObj = new JSONObject(result);
-                        return jsonObj;
+                        return new JSONObject(result);
                     }
 
                     @Override
@@ -222,8 +220,7 @@ public class BaseIncre {
                             b.append((char) ch);
                         }
                         String result = new String(b.toString().getBytes("ISO8859_1"), "UTF-8");
-                        JSONObject jsonObj = new JSONObject(result);
-                        return jsonObj;
+                        return new JSONObject(result);
                     }
 
                     @Override
@@ -278,8 +275,7 @@ public class BaseIncre {
 
     //获取保存版本信息的SharedPreferences
     protected SharedPreferences getVersionInfoSp() {
-        SharedPreferences sp = appContext.getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
-        return sp;
+        return appContext.getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
     }
 
     /**
@@ -425,7 +421,6 @@ public class BaseIncre {
 
         int BUFFER = 512;
         ZipEntry zipEntry = null;
-        String url = null;
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
         byte[] buffer = new byte[BUFFER];
         File baseDir = new File(path);
@@ -464,8 +459,7 @@ public class BaseIncre {
         zipInputStream.close();
         // The returned path always ends in "/www", whatever the archive held, so archives are
         // expected to carry a top-level www folder.
-        url = path + "/www";
-        return url;
+        return path + "/www";
     }
 
     /**
