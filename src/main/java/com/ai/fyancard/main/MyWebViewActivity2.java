@@ -104,8 +104,8 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 				findViewById(R.id.top_nav).setVisibility(View.GONE);
 			}
 
-			mWebview = (WebView) findViewById(R.id.mWebView);
-			title = (TextView) findViewById(R.id.title);
+			mWebview = findViewById(R.id.mWebView);
+			title = findViewById(R.id.title);
 			title.setText(titleStr);
 
 
@@ -133,7 +133,7 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 			Log.e("url",url);
 
 			// 返回
-			imageView = (LinearLayout) findViewById(R.id.closeView);
+			imageView = findViewById(R.id.closeView);
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -142,16 +142,16 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 					finish();
 				}
 			});
-			selectImg = (LinearLayout) findViewById(R.id.select_img);
-			takePhotoV = (TextView) findViewById(R.id.takePhoto);
-			bom = (TextView) findViewById(R.id.bom);
-			cancel = (TextView) findViewById(R.id.cancel);
+			selectImg = findViewById(R.id.select_img);
+			takePhotoV = findViewById(R.id.takePhoto);
+			bom = findViewById(R.id.bom);
+			cancel = findViewById(R.id.cancel);
 			takePhotoV.setOnClickListener(this);
 			bom.setOnClickListener(this);
 			cancel.setOnClickListener(this);
-			webProgress = (ProgressBar) findViewById(R.id.webProgress);
-			webProgressBlodk = (LinearLayout) findViewById(R.id.webProgressBlock);
-			webProgressText = (TextView) findViewById(R.id.webProgressText);
+			webProgress = findViewById(R.id.webProgress);
+			webProgressBlodk = findViewById(R.id.webProgressBlock);
+			webProgressText = findViewById(R.id.webProgressText);
 		} catch (Exception e) {
 
 		}

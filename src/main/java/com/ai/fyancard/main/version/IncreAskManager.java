@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -219,13 +218,13 @@ public class IncreAskManager extends BaseIncre {
             selectTip = LayoutInflater.from(appContext).inflate(R.layout.dialog_incre_msg, null);
             selectTipPopup = new PopupWindow(selectTip, ScreenWidth, ScreenHeight);
             selectTipPopup.setContentView(selectTip);
-            TextView title = (TextView) selectTip.findViewById(R.id.tv_dialog_title);
+            TextView title = selectTip.findViewById(R.id.tv_dialog_title);
             title.setText(increTip);
-            Button leftBtn = (Button) selectTip.findViewById(R.id.btn_left);
-            Button rightBtn = (Button) selectTip.findViewById(R.id.btn_right);
+            Button leftBtn = selectTip.findViewById(R.id.btn_left);
+            Button rightBtn = selectTip.findViewById(R.id.btn_right);
             final Boolean isWWWexist = wwwDir.exists();
             if (isWWWexist) {
-                ((LinearLayout) selectTip.findViewById(R.id.ll_btn_left)).setVisibility(View.GONE);
+                selectTip.findViewById(R.id.ll_btn_left).setVisibility(View.GONE);
                 leftBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -234,7 +233,7 @@ public class IncreAskManager extends BaseIncre {
                 });
             } else {
                 leftBtn.setVisibility(View.GONE);
-                Button cancleBtn = (Button) selectTip.findViewById(R.id.btn_cancle);
+                Button cancleBtn = selectTip.findViewById(R.id.btn_cancle);
                 cancleBtn.setText("退出程序");
                 cancleBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -261,15 +260,15 @@ public class IncreAskManager extends BaseIncre {
         updatePop = new PopupWindow(updateTip, ScreenWidth, ScreenHeight);
         updatePop.setContentView(updateTip);
         updatePop.setFocusable(false);
-        TextView title = (TextView) updateTip.findViewById(R.id.tv_dialog_title);
+        TextView title = updateTip.findViewById(R.id.tv_dialog_title);
         title.setText("正在下载资源包");
-        mProgress = (ProgressBar) updateTip.findViewById(R.id.update_progress);
-        mProgressText = (TextView) updateTip.findViewById(R.id.update_progress_text);
+        mProgress = updateTip.findViewById(R.id.update_progress);
+        mProgressText = updateTip.findViewById(R.id.update_progress_text);
         mProgressText.setText(isWWWexist?"正在获取文件列表":"开始下载资源包");
         mProgress.setProgress(progress = 0);
         mProgress.setMax(100);
         updatePop.showAtLocation(appWebView, Gravity.CENTER, 0, 0);
-        ((LinearLayout) updateTip.findViewById(R.id.ll_btns)).setVisibility(View.GONE);
+        updateTip.findViewById(R.id.ll_btns).setVisibility(View.GONE);
         if (isWWWexist){
             getFileList();
         }else {

@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -188,13 +187,13 @@ public class IncreForceManager extends BaseIncre {
         updatePop = new PopupWindow(updateTip, ScreenWidth, ScreenHeight);
         updatePop.setContentView(updateTip);
         updatePop.setFocusable(false);
-        mProgress = (ProgressBar) updateTip.findViewById(R.id.update_progress);
-        mProgressText = (TextView) updateTip.findViewById(R.id.update_progress_text);
+        mProgress = updateTip.findViewById(R.id.update_progress);
+        mProgressText = updateTip.findViewById(R.id.update_progress_text);
         mProgressText.setText("0/"+max);
         mProgress.setProgress(progress = 0);
         mProgress.setMax(max);
         updatePop.showAtLocation(appWebView, Gravity.CENTER, 0, 0);
-        ((LinearLayout) updateTip.findViewById(R.id.ll_btns)).setVisibility(View.GONE);
+        updateTip.findViewById(R.id.ll_btns).setVisibility(View.GONE);
     }
 
     @SuppressLint("HandlerLeak")

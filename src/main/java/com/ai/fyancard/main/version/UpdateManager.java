@@ -76,8 +76,8 @@ public class UpdateManager {
         final PopupWindow progressPopup = new PopupWindow(progressView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ((TextView) progressView.findViewById(R.id.tv_dialog_title)).setText("正在下载新版本");
         progressView.findViewById(R.id.ll_btns).setVisibility(View.GONE);
-        final ProgressBar progressBar = (ProgressBar) progressView.findViewById(R.id.update_progress);
-        final TextView progressText = (TextView) progressView.findViewById(R.id.update_progress_text);
+        final ProgressBar progressBar = progressView.findViewById(R.id.update_progress);
+        final TextView progressText = progressView.findViewById(R.id.update_progress_text);
         progressBar.setMax(100);
         progressPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         final Handler handler = new Handler(Looper.getMainLooper());

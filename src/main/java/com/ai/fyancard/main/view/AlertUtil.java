@@ -34,15 +34,15 @@ public class AlertUtil {
         ad.show();
         Window mWindow = ad.getWindow();
         mWindow.setContentView(R.layout.alert_tip);
-        TextView msgTV = (TextView) mWindow.findViewById(R.id.msg);
+        TextView msgTV = mWindow.findViewById(R.id.msg);
         mWindow.findViewById(R.id.btV).setVisibility(View.GONE);
         // set message info
         msgTV.setText(msg);
         msgTV.setGravity(Gravity.CENTER);
         // The back key does not close the dialog.
         ad.setCancelable(false);
-        Button sure = (Button) mWindow.findViewById(R.id.sure);
-        Button cancleBtn = (Button) mWindow.findViewById(R.id.cancleBtn);
+        Button sure = mWindow.findViewById(R.id.sure);
+        Button cancleBtn = mWindow.findViewById(R.id.cancleBtn);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

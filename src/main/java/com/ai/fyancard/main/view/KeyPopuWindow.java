@@ -71,27 +71,27 @@ public abstract class KeyPopuWindow extends PopupWindow implements
     }
 
     private void initView(View view) {
-        closeIMG = (ImageView) view.findViewById(R.id.close_img);
+        closeIMG = view.findViewById(R.id.close_img);
         closeIMG.setOnClickListener(this);
-        pwdTV0 = (TextView) view.findViewById(R.id.pwdTv0);
-        pwdTV1 = (TextView) view.findViewById(R.id.pwdTv1);
-        pwdTV2 = (TextView) view.findViewById(R.id.pwdTv2);
-        pwdTV3 = (TextView) view.findViewById(R.id.pwdTv3);
-        pwdTV4 = (TextView) view.findViewById(R.id.pwdTv4);
-        pwdTV5 = (TextView) view.findViewById(R.id.pwdTv5);
-        fundTip = (TextView) view.findViewById(R.id.fundTip);
+        pwdTV0 = view.findViewById(R.id.pwdTv0);
+        pwdTV1 = view.findViewById(R.id.pwdTv1);
+        pwdTV2 = view.findViewById(R.id.pwdTv2);
+        pwdTV3 = view.findViewById(R.id.pwdTv3);
+        pwdTV4 = view.findViewById(R.id.pwdTv4);
+        pwdTV5 = view.findViewById(R.id.pwdTv5);
+        fundTip = view.findViewById(R.id.fundTip);
 
-        keyBtn0 = (Button) view.findViewById(R.id.keyBtn0);
-        keyBtn1 = (Button) view.findViewById(R.id.keyBtn1);
-        keyBtn2 = (Button) view.findViewById(R.id.keyBtn2);
-        keyBtn3 = (Button) view.findViewById(R.id.keyBtn3);
-        keyBtn4 = (Button) view.findViewById(R.id.keyBtn4);
-        keyBtn5 = (Button) view.findViewById(R.id.keyBtn5);
-        keyBtn6 = (Button) view.findViewById(R.id.keyBtn6);
-        keyBtn7 = (Button) view.findViewById(R.id.keyBtn7);
-        keyBtn8 = (Button) view.findViewById(R.id.keyBtn8);
-        keyBtn9 = (Button) view.findViewById(R.id.keyBtn9);
-        keyBtnDel = (RelativeLayout) view.findViewById(R.id.keyBtnDel);
+        keyBtn0 = view.findViewById(R.id.keyBtn0);
+        keyBtn1 = view.findViewById(R.id.keyBtn1);
+        keyBtn2 = view.findViewById(R.id.keyBtn2);
+        keyBtn3 = view.findViewById(R.id.keyBtn3);
+        keyBtn4 = view.findViewById(R.id.keyBtn4);
+        keyBtn5 = view.findViewById(R.id.keyBtn5);
+        keyBtn6 = view.findViewById(R.id.keyBtn6);
+        keyBtn7 = view.findViewById(R.id.keyBtn7);
+        keyBtn8 = view.findViewById(R.id.keyBtn8);
+        keyBtn9 = view.findViewById(R.id.keyBtn9);
+        keyBtnDel = view.findViewById(R.id.keyBtnDel);
 
         keyBtn0.setOnClickListener(this);
         keyBtn1.setOnClickListener(this);
