@@ -29,14 +29,14 @@ public class AppStart {
     @Test
     public void start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = (WebView) activity.findViewById(100);
+        WebView webView = activity.findViewById(100);
         PopupWindow answered = null;
         for (int i = 0; i < 600 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             Button accept = popup == null ? null : (Button) popup.getContentView().findViewById(R.id.btn_right);
             if (popup != answered && accept != null && popup.isShowing()) {
-                TextView title = (TextView) popup.getContentView().findViewById(R.id.tv_dialog_title);
+                TextView title = popup.getContentView().findViewById(R.id.tv_dialog_title);
                 System.out.println("The app shows: " + title.getText() + " [" + accept.getText() + "]");
                 accept.performClick();
                 answered = popup;
