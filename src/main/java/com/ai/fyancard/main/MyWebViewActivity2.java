@@ -37,7 +37,7 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 	private WebView mWebview;
 	private ProgressBar webProgress;
 	private TextView title;
-	private LinearLayout imageView;// 返回上一层界面
+	private LinearLayout closeView;// 返回上一层界面
 	private LinearLayout selectImg;
 	private TextView takePhotoV, bom, cancel;
 	private LinearLayout webProgressBlodk;
@@ -133,8 +133,8 @@ public class MyWebViewActivity2 extends Activity implements View.OnClickListener
 			Log.e("url",url);
 
 			// 返回
-			imageView = findViewById(R.id.closeView);
-			imageView.setOnClickListener(new View.OnClickListener() {
+			closeView = findViewById(R.id.closeView);
+			closeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -269,7 +269,7 @@ public class BaseIncre {
         loadUrl(wwwDir);
     }
 
-    public void showMsgPop(View locationId, WindowManager windowManager) {
+    public void showMsgPop(View appWebView, WindowManager windowManager) {
 
     }
 

@@ -313,9 +313,9 @@ public class IncreAskManager extends BaseIncre {
             String saveFileNameZip = dirPath + "www" + ".zip";
             String saveFileNameTmp = dirPath + "www" + ".tmp";
             FileOutputStream output;
-            File file1 = new File(saveFileNameZip);
-            File file2 = new File(saveFileNameTmp);
-            output = new FileOutputStream(file2);
+            File zipFile = new File(saveFileNameZip);
+            File tmpFile = new File(saveFileNameTmp);
+            output = new FileOutputStream(tmpFile);
             InputStream input = null;
             try {
                 URL url = new URL("https://app.example/edot-webapp/app/incre/downZip?appName=fyyktdebug");
@@ -347,20 +347,20 @@ public class IncreAskManager extends BaseIncre {
                 output.close();
                 if (input != null) input.close();
             }
-            if (file2.renameTo(file1)) {
+            if (tmpFile.renameTo(zipFile)) {
                 mProgressTextShow = "开始解压";
 
                 Message msg = new Message();
                 msg.what = DOWN_UPDATE;
                 mHandler.sendMessage(msg);
                 try {
-                    unZip(file1, parenPath);
+                    unZip(zipFile, parenPath);
                     mProgressTextShow = "解压完成";
 
                     msg = new Message();
                     msg.what = DOWN_UPDATE;
                     mHandler.sendMessage(msg);
-                    file1.delete();
+                    zipFile.delete();
                     mHandler.sendEmptyMessage(DOWN_OVER);
 
                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class IncreAskManager extends BaseIncre {
                     throw new IOException(e);
                 }
             } else {
-                throw new IOException("重命名失败: " + file2);
+                throw new IOException("重命名失败: " + tmpFile);
             }
         }
     };
